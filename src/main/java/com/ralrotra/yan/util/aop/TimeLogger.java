@@ -1,0 +1,22 @@
+package com.ralrotra.yan.util.aop;
+
+import org.aopalliance.intercept.MethodInterceptor;
+import org.aopalliance.intercept.MethodInvocation;
+import org.apache.log4j.Logger;
+
+public class TimeLogger implements MethodInterceptor {
+	private Logger logger = Logger.getLogger(TimeLogger.class);
+	@Override
+	public Object invoke(MethodInvocation mi) throws Throwable {
+		long s1 = System.currentTimeMillis();
+		Object ret = null;
+		try {
+			ret = mi.proceed();
+		} finally {
+			long s2 = System.currentTimeMillis();
+			logger.debug("Captcha Generated in "+(s2-s1)+"ms.");
+		}
+		return ret;
+	}
+
+}
