@@ -9,6 +9,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import net.sf.json.JSONObject;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -62,6 +64,17 @@ public final class TestServer {
 
 	public static Response get(String path) throws Exception {
 		return send("GET", path, null, null);
+	}
+
+	/** Registers an application through PUT /apikey/ and answers its API key. */
+	public static String register(String appName, String domain) throws Exception {
+		String body = "{\"appName\":\"" + appName + "\",\"domain\":\"" + domain + "\"}";
+		return JSONObject.fromObject(send("PUT", "/apikey/", body, null).text()).getString("apikey");
+	}
+
+	/** GET of a path that answers a JSON object. */
+	public static JSONObject json(String path) throws Exception {
+		return JSONObject.fromObject(get(path).text());
 	}
 
 	public static final class Response {
