@@ -43,7 +43,9 @@ public class JCacheCaptchaSession implements CaptchaSession {
 
 		Map<String, String> config = new HashMap<String, String>();
 
-		config.put("name", "CaptchaSession");
+		// ehcache-jcache adds this cache to Ehcache's singleton CacheManager, where ehcache.xml
+		// already holds the CaptchaSession cache of EhCacheCaptchaSession: the name must differ.
+		config.put("name", "JCacheCaptchaSession");
 		// Up to 2,160,000 entries are held in memory; beyond that, entries spill to a
 		// non-persistent disk store.
 		config.put("maxElementsInMemory", String.valueOf(2160000));

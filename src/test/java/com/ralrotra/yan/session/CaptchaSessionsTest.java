@@ -1,0 +1,73 @@
+package com.ralrotra.yan.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.ralrotra.yan.GlobalConfiguration;
+import com.ralrotra.yan.model.CaptchaData;
+import com.ralrotra.yan.session.cache.ehcache.JCacheCaptchaSession;
+import com.ralrotra.yan.session.jms.JMSCaptchaSession;
+import com.ralrotra.yan.session.map.MultiMapCaptchaSession;
+import com.ralrotra.yan.session.map.SingleMapCaptchaSession;
+import com.ralrotra.yan.util.UUIDGenerator;
+
+import java.util.Collections;
+
+import org.apache.commons.lang.NotImplementedException;
+import org.junit.Test;
+
+/** The captcha stores that are not bound by default, used as a caller uses them. */
+public class CaptchaSessionsTest {
+
+	private static CaptchaData captcha() {
+		CaptchaData data = CaptchaData.build("AB34", "10.0.0.6", "1", Collections.singletonMap("length", "4"));
+		data.setKey(UUIDGenerator.generate());
+		return data;
+	}
+
+	/** get(key, false) leaves the entry, get(key) takes it. */
+	private static void keepsThenConsumes(CaptchaSession session) {
+		CaptchaData data = captcha();
+		session.put(data.getKey(), data);
+		assertEquals("AB34", session.get(data.getKey(), false).getCode());
+		assertEquals("AB34", session.get(data.getKey()).getCode());
+		assertNull(session.get(data.getKey()));
+		assertNull(session.get(data.getKey(), false));
+
+		CaptchaData other = captcha();
+		session.put(other.getKey(), other);
+		assertEquals("AB34", session.get(other.getKey(), true).getCode());
+		assertNull(session.get(other.getKey(), false));
+	}
+
+	@Test
+	public void singleMapSession() {
+		keepsThenConsumes(new SingleMapCaptchaSession());
+	}
+
+	@Test
+	public void multiMapSession() {
+		keepsThenConsumes(new MultiMapCaptchaSession());
+	}
+
+	@Test
+	public void jcacheSession() {
+		keepsThenConsumes(new JCacheCaptchaSession());
+	}
+
+	@Test(expected = NotImplementedException.class)
+	public void jmsSessionGivesAStoredCaptchaOnce() {
+		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "*");
+		GlobalConfiguration.put("yan.jms.providerurl", "vm://yan-test?broker.persistent=false&broker.useJmx=false");
+		JMSCaptchaSession session = new JMSCaptchaSession();
+		CaptchaData data = captcha();
+		session.put(data.getKey(), data);
+		CaptchaData received = session.get(data.getKey());
+		assertEquals(data.getKey(), received.getKey());
+		assertEquals("4", received.getConfig().getProperty("length"));
+		// a miss waits for the receive timeout, 15 seconds
+		assertNull(session.get(data.getKey()));
+		session.get(data.getKey(), false);
+	}
+}
