@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import com.ralrotra.yan.GlobalConfiguration;
 import com.ralrotra.yan.model.CaptchaData;
+import com.ralrotra.yan.session.cache.ehcache.EhCacheCaptchaSession;
 import com.ralrotra.yan.session.cache.ehcache.JCacheCaptchaSession;
 import com.ralrotra.yan.session.jms.JMSCaptchaSession;
 import com.ralrotra.yan.session.map.MultiMapCaptchaSession;
@@ -13,6 +14,8 @@ import com.ralrotra.yan.session.map.SingleMapCaptchaSession;
 import com.ralrotra.yan.util.UUIDGenerator;
 
 import java.util.Collections;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang.NotImplementedException;
 import org.junit.Test;
@@ -41,6 +44,37 @@ public class CaptchaSessionsTest {
 		assertNull(session.get(other.getKey(), false));
 	}
 
+	/** Callers that take the same captcha at once: only one of them gets it. */
+	private static void takenByOneCallerOnly(final CaptchaSession session) throws Exception {
+		final AtomicInteger taken = new AtomicInteger();
+		final CyclicBarrier start = new CyclicBarrier(4);
+		for (int round = 0; round < 200; round++) {
+			final CaptchaData data = captcha();
+			session.put(data.getKey(), data);
+			Thread[] callers = new Thread[start.getParties()];
+			for (int i = 0; i < callers.length; i++) {
+				callers[i] = new Thread(() -> {
+					try {
+						start.await();
+						taken.addAndGet(session.get(data.getKey(), true) == null ? 0 : 1);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				callers[i].start();
+			}
+			for (Thread caller : callers) {
+				caller.join();
+			}
+		}
+		assertEquals(200, taken.get());
+	}
+
+	@Test
+	public void ehcacheSession() throws Exception {
+		takenByOneCallerOnly(new EhCacheCaptchaSession());
+	}
+
 	@Test
 	public void singleMapSession() {
 		keepsThenConsumes(new SingleMapCaptchaSession());
@@ -52,8 +86,10 @@ public class CaptchaSessionsTest {
 	}
 
 	@Test
-	public void jcacheSession() {
-		keepsThenConsumes(new JCacheCaptchaSession());
+	public void jcacheSession() throws Exception {
+		JCacheCaptchaSession session = new JCacheCaptchaSession();
+		keepsThenConsumes(session);
+		takenByOneCallerOnly(session);
 	}
 
 	@Test(expected = NotImplementedException.class)

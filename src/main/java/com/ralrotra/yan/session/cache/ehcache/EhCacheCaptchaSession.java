@@ -48,8 +48,8 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 
 	public CaptchaData get(String key) {
 		Element result = (Element) cache.get(key);
-		if (result != null) {
-			cache.remove(key);
+		// Only the caller whose remove takes the entry gets it, so a captcha is handed out once.
+		if (result != null && cache.remove(key)) {
 			return (CaptchaData) result.getValue();
 		}
 		return null;
@@ -65,8 +65,9 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 	public CaptchaData get(String key, boolean removeOnGet) {
 		Element result = (Element) cache.get(key);
 		if (result != null) {
-			if (removeOnGet) {
-				cache.remove(key);
+			if (removeOnGet && !cache.remove(key)) {
+				// another caller took the entry first
+				return null;
 			}
 			return (CaptchaData) result.getValue();
 		}

@@ -63,7 +63,7 @@ public class JCacheCaptchaSession implements CaptchaSession {
 	}
 
 	@Override
-	public CaptchaData get(String key) {
+	public synchronized CaptchaData get(String key) {
 		CacheEntry ce = cache.getCacheEntry(key);
 		if (ce != null) {
 			CaptchaData kcm = (CaptchaData) ce.getValue();
@@ -81,7 +81,7 @@ public class JCacheCaptchaSession implements CaptchaSession {
 	}
 
 	@Override
-	public CaptchaData get(String key, boolean removeOnGet) {
+	public synchronized CaptchaData get(String key, boolean removeOnGet) {
 		CacheEntry ce = cache.getCacheEntry(key);
 		if (ce != null) {
 			CaptchaData kcm = (CaptchaData) ce.getValue();
