@@ -1,6 +1,7 @@
 package com.ralrotra.yan.util;
 
 import com.ralrotra.yan.GlobalConfiguration;
+import com.ralrotra.yan.web.helper.BaseUrlDetector;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -33,9 +34,13 @@ public class Util {
 		}
 	}
 
-	/** The URL under which this server draws the captcha with the given key. */
+	/**
+	 * The URL under which this server draws the captcha with the given key: under yan.base when it
+	 * is set, else under the base of the request being served.
+	 */
 	public static String getImageUrl(String key) {
-		return GlobalConfiguration.get("yan.base") + "/captcha/" + key;
+		String base = GlobalConfiguration.get("yan.base");
+		return (base == null ? BaseUrlDetector.getRequestBase() : base) + "/captcha/" + key;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -19,6 +19,13 @@ import org.apache.log4j.Logger;
 public class BaseUrlDetector implements Filter {
     private Logger logger = Logger.getLogger(BaseUrlDetector.class);
 
+    /** The base URL of the request that this thread serves: a client's Host names only its own links. */
+    private static final ThreadLocal<String> REQUEST_BASE = new ThreadLocal<String>();
+
+    public static String getRequestBase() {
+        return REQUEST_BASE.get();
+    }
+
     public void init(FilterConfig fc) throws ServletException {
         // nothing to do
     }
@@ -32,11 +39,15 @@ public class BaseUrlDetector implements Filter {
             int hostEnd = url.indexOf('/', url.indexOf("://") + 3);
             int index = url.indexOf(path, hostEnd) + path.length();
             String base = url.substring(0, index);
-            logger.info("Setting server URL: " + base);
-            GlobalConfiguration.put("yan.base", base);
+            logger.debug("Server URL of this request: " + base);
+            REQUEST_BASE.set(base);
         }
 
-        chain.doFilter(request, response);
+        try {
+            chain.doFilter(request, response);
+        } finally {
+            REQUEST_BASE.remove();
+        }
     }
 
     public void destroy() {
