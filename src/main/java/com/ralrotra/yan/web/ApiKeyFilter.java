@@ -55,6 +55,10 @@ public class ApiKeyFilter implements Filter {
 					chain.doFilter(request, response);
 				}
 			}
+		} else {
+			// With the check off, a request passes as an application with no name and no API key.
+			request.setAttribute(YanParameters.APIKEY_KEY_NAME, new ApiKeyEntry());
+			chain.doFilter(request, response);
 		}
 	}
 

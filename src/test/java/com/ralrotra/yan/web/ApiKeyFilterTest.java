@@ -3,6 +3,7 @@ package com.ralrotra.yan.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralrotra.yan.GlobalConfiguration;
 import com.ralrotra.yan.TestServer;
 import com.ralrotra.yan.TestServer.Response;
 
@@ -45,5 +46,17 @@ public class ApiKeyFilterTest {
 		assertEquals(403, TestServer.send("GET", "/ticket?mode=1&ip=10.0.0.1", null, "not a url").status);
 		assertEquals(403, TestServer.get("/ticket?mode=1&ip=10.0.0.1").status);
 		assertEquals(403, TestServer.get("/captcha/any-key").status);
+	}
+
+	@Test
+	public void withTheCheckOffRequestsPassWithoutApikey() throws Exception {
+		GlobalConfiguration.put("yan.apikey.enableapikey", "false");
+		try {
+			JSONObject ticket = TestServer.json("/ticket?mode=1&ip=10.0.0.1");
+			assertTrue(TestServer.json("/validate?ip=10.0.0.1&key=" + ticket.getString("key") + "&code="
+					+ ticket.getString("code")).getBoolean("result"));
+		} finally {
+			GlobalConfiguration.put("yan.apikey.enableapikey", "true");
+		}
 	}
 }
