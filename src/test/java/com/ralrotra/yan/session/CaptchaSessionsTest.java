@@ -3,6 +3,7 @@ package com.ralrotra.yan.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ralrotra.yan.GlobalConfiguration;
 import com.ralrotra.yan.model.CaptchaData;
@@ -17,6 +18,9 @@ import java.util.Collections;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.commons.lang.NotImplementedException;
 import org.junit.Test;
 
@@ -93,15 +97,24 @@ public class CaptchaSessionsTest {
 	}
 
 	@Test(expected = NotImplementedException.class)
-	public void jmsSessionGivesAStoredCaptchaOnce() {
+	public void jmsSessionGivesAStoredCaptchaOnce() throws Exception {
 		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "*");
 		GlobalConfiguration.put("yan.jms.providerurl", "vm://yan-test?broker.persistent=false&broker.useJmx=false");
 		JMSCaptchaSession session = new JMSCaptchaSession();
 		CaptchaData data = captcha();
 		session.put(data.getKey(), data);
+		Destination queue = BrokerRegistry.getInstance().lookup("yan-test")
+				.getDestination(new ActiveMQQueue("jms.captcha_server_jms_queue"));
+		// the broker drops a captcha left unused once yan.expireminutes are over
+		assertTrue(queue.browse()[0].getExpiration() > System.currentTimeMillis());
 		CaptchaData received = session.get(data.getKey());
 		assertEquals(data.getKey(), received.getKey());
 		assertEquals("4", received.getConfig().getProperty("length"));
+		// each get closes its receiver
+		for (int wait = 0; wait < 50 && !queue.getConsumers().isEmpty(); wait++) {
+			Thread.sleep(100);
+		}
+		assertTrue(queue.getConsumers().isEmpty());
 		// a miss waits for the receive timeout, 15 seconds
 		assertNull(session.get(data.getKey()));
 		session.get(data.getKey(), false);

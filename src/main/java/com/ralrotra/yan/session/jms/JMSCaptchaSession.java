@@ -95,6 +95,7 @@ public class JMSCaptchaSession implements CaptchaSession {
 			// Blocks up to 15 seconds for a matching message; returns null on timeout, a missing
 			// key or expiry.
 			ObjectMessage msg = (ObjectMessage) receiver.receive(RECEIVE_TIMEOUT);
+			receiver.close();
 			if (msg == null) {
 				return null;
 			}
@@ -113,11 +114,11 @@ public class JMSCaptchaSession implements CaptchaSession {
 			ObjectMessage msg = session.createObjectMessage();
 			msg.setStringProperty("Key", key);
 			msg.setObject(kcm);
-			// The provider drops the message after yan.expireminutes; for example, 5 minutes adds
-			// 300000 ms.
-			msg.setJMSExpiration(System.currentTimeMillis() +
-					GlobalConfiguration.getInt("yan.expireminutes") * 60 * 1000);
+			// The provider drops the message after yan.expireminutes; for example, 5 minutes is a
+			// time to live of 300000 ms. send sets the expiration from it.
+			sender.setTimeToLive(GlobalConfiguration.getInt("yan.expireminutes") * 60 * 1000);
 			sender.send(msg);
+			sender.close();
 		} catch (JMSException e) {
 			Logger.getLogger(getClass().getName()).severe(e.getMessage());
 		}
