@@ -27,7 +27,9 @@ public class DBUtil {
 				stmt.setObject(index, o);
 				index++;
 			}
-			success = stmt.execute();
+			// execute tells whether a result set came back, not whether the statement succeeded
+			stmt.execute();
+			success = true;
 		} catch (SQLException e) {
 			success = false;
 			logger.error(e);

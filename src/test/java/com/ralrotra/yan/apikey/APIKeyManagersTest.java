@@ -1,10 +1,15 @@
 package com.ralrotra.yan.apikey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralrotra.yan.util.DBUtil;
 
 import java.util.List;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Test;
 
 /** The API key stores that are not bound by default, built with a database name under target/. */
@@ -38,5 +43,14 @@ public class APIKeyManagersTest {
 	@Test
 	public void derbyStore() {
 		registerFindListDelete(new DerbyAPIKeyManager(dbName("derby")));
+	}
+
+	@Test
+	public void aWriteReportsWhetherItSucceeded() {
+		BasicDataSource dataSource = new BasicDataSource();
+		dataSource.setUrl("jdbc:h2:mem:writes;DB_CLOSE_DELAY=-1");
+		assertTrue(DBUtil.execute(dataSource, "CREATE TABLE t_write(id INT)"));
+		assertTrue(DBUtil.execute(dataSource, "INSERT INTO t_write VALUES(?)", 1));
+		assertFalse(DBUtil.execute(dataSource, "INSERT INTO t_missing VALUES(?)", 1));
 	}
 }
