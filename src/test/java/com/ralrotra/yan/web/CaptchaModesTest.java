@@ -82,6 +82,8 @@ public class CaptchaModesTest {
 		}
 		assertTrue(background > image.getWidth() * image.getHeight() / 2);
 		assertTrue(validate(ticket, ticket.getString("code")));
+		// a colour that Color.decode cannot read gives the default, not an error
+		png(ticket("yan.simplemode", "&bgcolor=FFFFFF"));
 	}
 
 	@Test

@@ -387,6 +387,26 @@ public class SimpleImageHandler implements CaptchaHandler
 	}
 
 	/**
+	 * Whether Color.decode reads the value.
+	 *
+	 * @param value
+	 *            the value
+	 * @return true, if it is a colour
+	 */
+	private static boolean isColor(String value)
+	{
+		try
+		{
+			Color.decode(value);
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+	}
+
+	/**
 	 * Sets the code.
 	 *
 	 * @param code
@@ -439,9 +459,10 @@ public class SimpleImageHandler implements CaptchaHandler
 			setLevel(1);
 		}
 
-		// Only letters and digits are accepted, and a missing value gives white. Color.decode
-		// later reads the value, for example "0xFFFFFF".
-		if (StringUtils.isAlphanumeric(properties.getProperty("bgcolor")))
+		// Only letters and digits that Color.decode reads, for example "0xFFFFFF", are accepted; a
+		// missing or unreadable value gives white.
+		if (StringUtils.isAlphanumeric(properties.getProperty("bgcolor"))
+				&& isColor(properties.getProperty("bgcolor")))
 		{
 			setBgcolor(properties.getProperty("bgcolor"));
 		}
