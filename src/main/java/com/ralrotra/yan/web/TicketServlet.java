@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 @Singleton
@@ -49,7 +50,7 @@ public class TicketServlet extends HttpServlet {
 		}
 		
 		String mode = null;
-		if(StringUtils.isNumeric(req.getParameter(YanParameters.MODE))) {
+		if(NumberUtils.isDigits(req.getParameter(YanParameters.MODE))) {
 			mode = req.getParameter(YanParameters.MODE);
 		} else {
 			mode = GlobalConfiguration.get("yan.defaultmode");

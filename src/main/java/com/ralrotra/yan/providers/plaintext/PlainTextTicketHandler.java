@@ -11,7 +11,7 @@ import com.ralrotra.yan.util.UUIDGenerator;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 public class PlainTextTicketHandler implements TicketHandler
 {
@@ -28,8 +28,8 @@ public class PlainTextTicketHandler implements TicketHandler
 		// A null map is treated as empty, so the default length applies.
 		if (providerInfo == null) providerInfo = new HashMap<String,String>();
 		String lengthAsString = providerInfo.get("length");
-		// A missing or non-numeric length falls back to yan.defaultCodeLength.
-		if (!StringUtils.isNumeric(lengthAsString))
+		// A missing, empty or non-numeric length falls back to yan.defaultCodeLength.
+		if (!NumberUtils.isDigits(lengthAsString))
 		{
 			lengthAsString = GlobalConfiguration.get("yan.defaultCodeLength");
 		}

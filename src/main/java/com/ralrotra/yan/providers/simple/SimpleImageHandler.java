@@ -23,6 +23,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -40,6 +41,9 @@ public class SimpleImageHandler implements CaptchaHandler
 	/** The max height. */
 	private static final int MAX_HEIGHT = GlobalConfiguration
 			.getInt("yan.maxImageHeight");
+
+	/** The least width and height: the noise ovals take a seventh of each as a random bound. */
+	private static final int MIN_SIZE = 7;
 
 	/** The Constant LINE_LIGHT. */
 	public static final float LINE_LIGHT = 0.75f;
@@ -427,27 +431,29 @@ public class SimpleImageHandler implements CaptchaHandler
 	{
 		if (properties == null) properties = new Properties();
 
-		if (StringUtils.isNumeric(properties.getProperty("width")))
+		if (NumberUtils.isDigits(properties.getProperty("width")))
 		{
-			// A requested width is capped at yan.maxImageWidth. A missing or non-numeric width
-			// falls back to the default.
-			setWidth(Math.min(Integer.valueOf(properties.getProperty("width")), MAX_WIDTH));
+			// A requested width is held between MIN_SIZE and yan.maxImageWidth. A missing, empty
+			// or non-numeric width falls back to the default.
+			setWidth(Math.max(MIN_SIZE,
+					Math.min(Integer.valueOf(properties.getProperty("width")), MAX_WIDTH)));
 		}
 		else
 		{
 			setWidth(Integer.valueOf(GlobalConfiguration.get("yan.defaultImageWidth")));
 		}
 
-		if (StringUtils.isNumeric(properties.getProperty("height")))
+		if (NumberUtils.isDigits(properties.getProperty("height")))
 		{
-			setHeight(Math.min(Integer.valueOf(properties.getProperty("height")), MAX_HEIGHT));
+			setHeight(Math.max(MIN_SIZE,
+					Math.min(Integer.valueOf(properties.getProperty("height")), MAX_HEIGHT)));
 		}
 		else
 		{
 			setHeight(Integer.valueOf(GlobalConfiguration.get("yan.defaultImageHeight")));
 		}
 
-		if (StringUtils.isNumeric(properties.getProperty("level")))
+		if (NumberUtils.isDigits(properties.getProperty("level")))
 		{
 			int level = Integer.valueOf(properties.getProperty("level"));
 			// Clamps the level to 1..5, so 0 becomes 1 and 9 becomes 5. A missing level means 1.

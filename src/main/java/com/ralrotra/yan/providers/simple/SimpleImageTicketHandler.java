@@ -12,7 +12,7 @@ import com.ralrotra.yan.util.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * The Class SimpleImageTicketHandler.
@@ -33,8 +33,8 @@ public class SimpleImageTicketHandler implements TicketHandler {
 		if (providerInfo == null)
 			providerInfo = new HashMap<String, String>();
 		String lengthAsString = providerInfo.get("length");
-		// A missing or non-numeric length uses yan.defaultCodeLength.
-		if (!StringUtils.isNumeric(lengthAsString)) {
+		// A missing, empty or non-numeric length uses yan.defaultCodeLength.
+		if (!NumberUtils.isDigits(lengthAsString)) {
 			lengthAsString = GlobalConfiguration.get("yan.defaultCodeLength");
 		}
 		// The length is capped at 8 characters, so a request for 10 gives 8.
