@@ -31,8 +31,7 @@ public class FontPool {
 		});
 		for(File fontFile:fontsFile) {
 			Font base;
-			try {
-				InputStream in = new FileInputStream(fontFile);
+			try (InputStream in = new FileInputStream(fontFile)) {
 				base = Font.createFont(Font.TRUETYPE_FONT, in);
 				fonts.add(base);
 				logger.info(base.getName()+" added.");

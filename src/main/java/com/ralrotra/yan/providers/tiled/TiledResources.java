@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -25,8 +26,8 @@ public class TiledResources {
     public static Map<String, Map<String, List<BufferedImage>>> resources = new HashMap<String, Map<String, List<BufferedImage>>>();
     private static boolean initialized;
     static {
-        // A load failure is only logged. resources then keeps just the configs loaded before the
-        // failure.
+        // A load failure is only logged. A tile that cannot be read is skipped, and the other tiles
+        // and configs still load.
         try {
             init();
         } catch (IOException ex) {
@@ -34,7 +35,7 @@ public class TiledResources {
         }
         initialized = false;
         // names is filled lazily by getNames.
-        names = new HashMap<String, List<String>>();
+        names = new ConcurrentHashMap<String, List<String>>();
     }
 
     /**
@@ -74,6 +75,9 @@ public class TiledResources {
                     // read belong there.
                     BufferedImage image = ImageIO.read(in);
                     configResources.get(type).add(image);
+                } catch (IOException ex) {
+                    logger.error(resourceFile.getName() + " not loaded", ex);
+                    continue;
                 }
                 logger.info(resourceFile.getName() + " loaded");
             }
