@@ -47,10 +47,8 @@ public class TiledResources {
             return;
         String[] configs = GlobalConfiguration.getArray("yan.multitile.config");
         for (String config : configs) {
-            Map<String, List<BufferedImage>> configResources = new HashMap<String, List<BufferedImage>>();// resources
-                                                                                                          // for
-                                                                                                          // current
-                                                                                                          // config
+            // resources for current config
+            Map<String, List<BufferedImage>> configResources = new HashMap<String, List<BufferedImage>>();
             logger.info("Loading " + config);
             String path = GlobalConfiguration.getPath(MessageFormat.format(
                     "yan.multitile.{0}.dir", config));
@@ -62,12 +60,8 @@ public class TiledResources {
             for (File resourceFile : resourceFiles) {
                 // Type is the file name up to the first dot, then up to the first hyphen. Both
                 // "cat-02.png" and "cat.png" give "cat".
-                String name = resourceFile.getName().split("\\.")[0];// get
-                                                                     // filename
-                                                                     // without
-                                                                     // extension
-                String type = name.split("-")[0];// get the type of current
-                                                 // resource
+                String name = resourceFile.getName().split("\\.")[0];// get filename without extension
+                String type = name.split("-")[0];// get the type of current resource
                 if (!configResources.containsKey(type))
                     configResources.put(type, new ArrayList<BufferedImage>());
                 try (InputStream in = new FileInputStream(resourceFile)) {
