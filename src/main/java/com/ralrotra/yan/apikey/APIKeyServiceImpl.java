@@ -21,12 +21,7 @@ public class APIKeyServiceImpl implements APIKeyService {
         // A non-empty key never falls back to localhost. An unknown key returns null even when
         // isLocal is true. Only an empty or null key can yield the localhost entry.
         if (StringUtils.isNotEmpty(apikey)) {
-            ApiKeyEntry apiKeyEntry = this.apiKeyManager.getAppByKey(apikey);
-            if (apiKeyEntry != null) {
-                return apiKeyEntry;
-            } else {
-                return null;
-            }
+            return this.apiKeyManager.getAppByKey(apikey);
         } else if (isLocal) {
             return new ApiKeyEntry("localhost");
         }

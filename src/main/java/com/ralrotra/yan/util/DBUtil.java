@@ -58,8 +58,7 @@ public class DBUtil {
 			rs = stmt.executeQuery();
 			results = new ArrayList<T>();
 			while(rs.next()) {
-				T o = mapper.map(rs);
-				results.add(o);
+				results.add(mapper.map(rs));
 			}
 		} catch (SQLException e) {
 			logger.error(e);

@@ -47,9 +47,7 @@ public class RandomCode {
 		Arrays.sort(localCopy);
 		Collection<Character> filtered = CollectionUtils.select(FEEDS, new Predicate() {
 			public boolean evaluate(Object o) {
-				Character feed = (Character)o;
-				char feedchar = feed;
-				return Arrays.binarySearch(localCopy, feedchar)<0;
+				return Arrays.binarySearch(localCopy, (Character)o)<0;
 			}
 		});
 		RandomData rand = new RandomDataImpl();

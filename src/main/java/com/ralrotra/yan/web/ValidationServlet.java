@@ -67,7 +67,7 @@ public class ValidationServlet extends HttpServlet {
 			return;
 		}
 		String appName = apiKeyEntry.getAppName();
-		if(model!=null&&model.getApiKey()!= null&& !model.getApiKey().endsWith(apiKeyEntry.getApikey())) {
+		if(model.getApiKey()!= null&& !model.getApiKey().endsWith(apiKeyEntry.getApikey())) {
 			ValidationResult result = new ValidationResult(false,GlobalConfiguration.get("yan.message.apikeyMismatch"));
 			HttpUtil.writeResponse(resp,BeanConvertor.serialize(result,req.getParameter(YanParameters.ALT)));
 			logger.info("APIKEY mismatch, App:" + appName +" IP:" + ip);

@@ -6,7 +6,6 @@ import com.ralrotra.yan.util.FontPool;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.List;
@@ -52,7 +51,7 @@ public abstract class AbstractTiledImageHandler {
                 // Row-major position: with cols = 3, row 1 col 2 gives index 5.
                 int index = cols * row + col;
 
-                graphics.drawImage((Image) tiles.get(index), currentX, currentY, null);
+                graphics.drawImage(tiles.get(index), currentX, currentY, null);
                 // add alpha black transparent area
                 graphics.setColor(ALPHA_BLACK);
                 graphics.fillOval(currentX + LABEL_OFFSET_X, currentY

@@ -99,8 +99,7 @@ public class JMSCaptchaSession implements CaptchaSession {
 			if (msg == null) {
 				return null;
 			}
-			CaptchaData kcm = (CaptchaData) msg.getObject();
-			return kcm;
+			return (CaptchaData) msg.getObject();
 
 		} catch (JMSException e) {
 			Logger.getLogger(getClass().getName()).severe(e.getMessage());

@@ -47,7 +47,7 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 	}
 
 	public CaptchaData get(String key) {
-		Element result = (Element) cache.get(key);
+		Element result = cache.get(key);
 		// Only the caller whose remove takes the entry gets it, so a captcha is handed out once.
 		if (result != null && cache.remove(key)) {
 			return (CaptchaData) result.getValue();
@@ -63,7 +63,7 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 
 	@Override
 	public CaptchaData get(String key, boolean removeOnGet) {
-		Element result = (Element) cache.get(key);
+		Element result = cache.get(key);
 		if (result != null) {
 			if (removeOnGet && !cache.remove(key)) {
 				// another caller took the entry first
