@@ -8,11 +8,11 @@ import com.ralrotra.yan.model.CaptchaData;
  */
 public interface CaptchaSession {
 
-	public void put(String key, CaptchaData kcm);
+	public void put(String key, CaptchaData captchaData);
 
 	/**
-	 * get again the CaptchaData with Key parameter, notice this method will clean the
-	 * KeyCode
+	 * get again the CaptchaData with Key parameter, notice this method will remove the
+	 * stored CaptchaData
 	 * 
 	 * @param key
 	 * @return

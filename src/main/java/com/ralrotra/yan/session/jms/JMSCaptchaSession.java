@@ -107,12 +107,12 @@ public class JMSCaptchaSession implements CaptchaSession {
 		return null;
 	}
 
-	public void put(String key, CaptchaData kcm) {
+	public void put(String key, CaptchaData captchaData) {
 		try {
 			QueueSender sender = session.createSender(reposQueue);
 			ObjectMessage msg = session.createObjectMessage();
 			msg.setStringProperty("Key", key);
-			msg.setObject(kcm);
+			msg.setObject(captchaData);
 			// The provider drops the message after yan.expireminutes; for example, 5 minutes is a
 			// time to live of 300000 ms. send sets the expiration from it.
 			sender.setTimeToLive(GlobalConfiguration.getInt("yan.expireminutes") * 60 * 1000);

@@ -76,14 +76,14 @@ public class MultiMapCaptchaSession implements CaptchaSession {
 
 
 	@Override
-	public void put(String key, CaptchaData kcm) {
+	public void put(String key, CaptchaData captchaData) {
 		char index = key.charAt(0);
 		Map<String, CaptchaData> repos = repositories.get(index);
 		Map<String, Long> timeTable = timeTables.get(index);
 		// A key without a bucket makes this throw NullPointerException; re-putting a key keeps its
 		// original table position with a new time.
 		synchronized (repos) {
-			repos.put(key, kcm);
+			repos.put(key, captchaData);
 			timeTable.put(key, System.currentTimeMillis());
 		}
 	}
@@ -93,11 +93,11 @@ public class MultiMapCaptchaSession implements CaptchaSession {
 		@Override
 		public void update() {
 			logger.info("Updating timeout table");
-			Set<Character> indics = repositories.keySet();
+			Set<Character> indices = repositories.keySet();
 			int remaining = 0;
 			Map<String, Long> timeTable;
 			Map<String, CaptchaData> repository;
-			for (Character index : indics) {
+			for (Character index : indices) {
 				timeTable = timeTables.get(index);
 				repository = repositories.get(index);
 				Set<String> keys = timeTable.keySet();

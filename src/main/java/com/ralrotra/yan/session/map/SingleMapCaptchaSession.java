@@ -40,12 +40,12 @@ public class SingleMapCaptchaSession implements CaptchaSession {
 	}
 
 	@Override
-	public void put(String key, CaptchaData kcm) {
+	public void put(String key, CaptchaData captchaData) {
 
 		// Both maps change under one lock so get sees them in step; re-putting a key keeps its
 		// original table position with a new time.
 		synchronized (repository) {
-			repository.put(key, kcm);
+			repository.put(key, captchaData);
 			timeTable.put(key, System.currentTimeMillis());
 		}
 	}

@@ -8,13 +8,13 @@ public class TimeLogger implements MethodInterceptor {
 	private Logger logger = Logger.getLogger(TimeLogger.class);
 	@Override
 	public Object invoke(MethodInvocation mi) throws Throwable {
-		long s1 = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		Object ret = null;
 		try {
 			ret = mi.proceed();
 		} finally {
-			long s2 = System.currentTimeMillis();
-			logger.debug("Captcha Generated in "+(s2-s1)+"ms.");
+			long end = System.currentTimeMillis();
+			logger.debug("Captcha Generated in "+(end-start)+"ms.");
 		}
 		return ret;
 	}

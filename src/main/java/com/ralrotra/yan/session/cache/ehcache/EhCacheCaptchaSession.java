@@ -56,8 +56,8 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 	}
 
 
-	public void put(String key, CaptchaData kcm) {
-		Element element = new Element(key, kcm);
+	public void put(String key, CaptchaData captchaData) {
+		Element element = new Element(key, captchaData);
 		cache.put(element);
 	}
 

@@ -66,30 +66,30 @@ public class JCacheCaptchaSession implements CaptchaSession {
 	public synchronized CaptchaData get(String key) {
 		CacheEntry ce = cache.getCacheEntry(key);
 		if (ce != null) {
-			CaptchaData kcm = (CaptchaData) ce.getValue();
+			CaptchaData captchaData = (CaptchaData) ce.getValue();
 			// clean after get ...
 			cache.remove(key);
-			return kcm;
+			return captchaData;
 		}
 		return null;
 	}
 
 
 	@Override
-	public void put(String key, CaptchaData kcm) {
-		cache.put(key, kcm);
+	public void put(String key, CaptchaData captchaData) {
+		cache.put(key, captchaData);
 	}
 
 	@Override
 	public synchronized CaptchaData get(String key, boolean removeOnGet) {
 		CacheEntry ce = cache.getCacheEntry(key);
 		if (ce != null) {
-			CaptchaData kcm = (CaptchaData) ce.getValue();
+			CaptchaData captchaData = (CaptchaData) ce.getValue();
 			if (removeOnGet) {
 				// clean after get ...
 				cache.remove(key);
 			}
-			return kcm;
+			return captchaData;
 		}
 		return null;
 	}
