@@ -26,13 +26,9 @@ public class TiledResources {
     public static Map<String, Map<String, List<BufferedImage>>> resources = new HashMap<String, Map<String, List<BufferedImage>>>();
     private static boolean initialized;
     static {
-        // A load failure is only logged. A tile that cannot be read is skipped, and the other tiles
-        // and configs still load.
-        try {
-            init();
-        } catch (IOException ex) {
-            logger.error(ex.getMessage(), ex);
-        }
+        // A tile that cannot be read is logged and skipped, and the other tiles and configs still
+        // load.
+        init();
         initialized = false;
         // names is filled lazily by getNames.
         names = new ConcurrentHashMap<String, List<String>>();
@@ -40,9 +36,8 @@ public class TiledResources {
 
     /**
      * load resources
-     * @throws IOException 
      */
-    private static synchronized void init() throws IOException {
+    private static synchronized void init() {
         if (initialized)
             return;
         String[] configs = GlobalConfiguration.getArray("yan.multitile.config");
