@@ -47,12 +47,7 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 	}
 
 	public CaptchaData get(String key) {
-		Element result = cache.get(key);
-		// Only the caller whose remove takes the entry gets it, so a captcha is handed out once.
-		if (result != null && cache.remove(key)) {
-			return (CaptchaData) result.getValue();
-		}
-		return null;
+		return get(key, true);
 	}
 
 
@@ -65,8 +60,8 @@ public class EhCacheCaptchaSession implements CaptchaSession {
 	public CaptchaData get(String key, boolean removeOnGet) {
 		Element result = cache.get(key);
 		if (result != null) {
+			// Only the caller whose remove takes the entry gets it, so a captcha is handed out once.
 			if (removeOnGet && !cache.remove(key)) {
-				// another caller took the entry first
 				return null;
 			}
 			return (CaptchaData) result.getValue();

@@ -63,15 +63,8 @@ public class JCacheCaptchaSession implements CaptchaSession {
 	}
 
 	@Override
-	public synchronized CaptchaData get(String key) {
-		CacheEntry ce = cache.getCacheEntry(key);
-		if (ce != null) {
-			CaptchaData captchaData = (CaptchaData) ce.getValue();
-			// clean after get ...
-			cache.remove(key);
-			return captchaData;
-		}
-		return null;
+	public CaptchaData get(String key) {
+		return get(key, true);
 	}
 
 
