@@ -100,12 +100,9 @@ public class TiledCaptchaHandler extends AbstractTiledImageHandler implements
     }
 
     private List<BufferedImage> imageToDraw = new ArrayList<BufferedImage>(rows
-            * cols);
-    // image to draw
+            * cols);// image to draw
 
-    private List<String> codeToDraw = new ArrayList<String>(rows * cols);
-
-    // code (according to image)
+    private List<String> codeToDraw = new ArrayList<String>(rows * cols);// code (according to image)
 
     public static final String CONFIG = "config";
 
